@@ -27,7 +27,9 @@ import org.json.JSONObject;
  */
 public class Unspalsh {
 
-    private final static String API_URL = "https://wallpapers-api.example";
+    // The "wallpapers.api.url" system property points the client at another server, such as a
+    // stand-in on this machine.
+    private final static String API_URL = System.getProperty("wallpapers.api.url", "https://wallpapers-api.example");
     /**
      * Each constant is attached as the tag of its kind of request, so RequestQueue.cancelAll(tag)
      * cancels every pending request of that kind. Two kinds sharing one string would be cancelled
