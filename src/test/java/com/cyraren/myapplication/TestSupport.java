@@ -4,14 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.util.ReflectionHelpers;
+
 /**
- * Test helpers: Volley and Glide answer on the paused main looper, so tests run it until a
- * condition holds.
+ * Test helpers: Volley and Glide answer on the paused main looper, so tests run it, a frame at a
+ * time, until a condition holds.
  */
 public final class TestSupport {
 
@@ -22,19 +28,40 @@ public final class TestSupport {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
+            Thread.sleep(10);
         }
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Lays a recycler view out at a fixed size so it binds its rows. */
-    public static void layout(RecyclerView recyclerView, int height) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, height);
+    /** Waits until the screen's list has loaded and no request is running. */
+    public static RecyclerView waitForList(Fragment fragment) throws Exception {
+        final SwipeRefreshLayout refresh = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The items that a list screen holds. */
+    public static <T> List<T> items(Fragment fragment, String field) {
+        return ReflectionHelpers.getField(fragment, field);
+    }
+
+    /** The fragment of the given class in the activity or in any of its fragments. */
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -192,7 +192,13 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             @Override
             public
             void onClick(View view) {
-                new DownloadDialog().show(getSupportFragmentManager(), "download_dialog");
+                // Once the dialog's "don't show again" box was ticked, the download goes on without
+                // it.
+                if (PreferenceManager.getDefaultSharedPreferences(PhotoActivity.this).getBoolean("accepted_tos", false)) {
+                    onDialogPositiveClick(null);
+                } else {
+                    new DownloadDialog().show(getSupportFragmentManager(), "download_dialog");
+                }
             }
         });
 
