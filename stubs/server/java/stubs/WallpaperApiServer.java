@@ -40,7 +40,7 @@ public class WallpaperApiServer {
 
     /** The system property that Unspalsh reads for its API_URL. */
     public static final String API_URL_PROPERTY = "wallpapers.api.url";
-    public static final int PER_PAGE = 5;
+    public static final int PER_PAGE = 10;
 
     private static WallpaperApiServer shared;
 

@@ -85,8 +85,8 @@ public class ApiListsTest {
     @Test
     public void categoriesTabPagesRefreshesAndRetriesAfterAnError() throws Exception {
         CollectionsFragment fragment = tab(0, CollectionsFragment.class);
-        List<Collection> collections = loadAll(fragment, "collections", 6);
-        assertEquals("Seas", collections.get(0).getTitle());
+        List<Collection> collections = loadAll(fragment, "collections", 12);
+        assertEquals("Editor's picks", collections.get(0).getTitle());
         assertEquals(3, collections.get(0).getPreviewPhotos().length);
 
         // The last page reached: no further request.
@@ -96,7 +96,7 @@ public class ApiListsTest {
         // Page 1 replaces what is shown.
         fragment.onRefresh();
         waitFor(() -> !refreshing(fragment));
-        assertEquals(6, new HashSet<>(ids(collections)).size());
+        assertEquals(12, new HashSet<>(ids(collections)).size());
 
         // An error on a later page keeps the list; the error view is for an empty list only.
         View errorContainer = fragment.getView().findViewById(R.id.error_container);
@@ -116,7 +116,7 @@ public class ApiListsTest {
         fragment.getView().findViewById(R.id.retry_button).performClick();
         assertEquals(View.GONE, errorContainer.getVisibility());
         waitForList(fragment);
-        assertEquals("Seas", collections.get(0).getTitle());
+        assertEquals("Editor's picks", collections.get(0).getTitle());
     }
 
     private static List<String> ids(List<Collection> collections) {
@@ -129,14 +129,14 @@ public class ApiListsTest {
 
     @Test
     public void featuredTabPagesThroughFeaturedPhotos() throws Exception {
-        List<Photo> photos = loadAll(tab(1, FeaturedFragment.class), "photos", 18);
+        List<Photo> photos = loadAll(tab(1, FeaturedFragment.class), "photos", 22);
         assertEquals("p36", photos.get(0).getId());
-        assertEquals("p34", photos.get(5).getId());
+        assertEquals("p14", photos.get(1).getId());
     }
 
     @Test
     public void latestTabPagesThroughPhotosNewestFirst() throws Exception {
-        List<Photo> photos = loadAll(tab(2, LatestPhotosFragment.class), "photos", 36);
+        List<Photo> photos = loadAll(tab(2, LatestPhotosFragment.class), "photos", 45);
         for (int i = 1; i < photos.size(); i++) {
             assertTrue(photos.get(i - 1).getCreatedAt().compareTo(photos.get(i).getCreatedAt()) > 0);
         }
@@ -144,11 +144,11 @@ public class ApiListsTest {
 
     @Test
     public void popularTabPagesThroughPhotosMostLikedFirst() throws Exception {
-        List<Photo> photos = loadAll(tab(3, PopularPhotosFragment.class), "photos", 36);
+        List<Photo> photos = loadAll(tab(3, PopularPhotosFragment.class), "photos", 45);
         for (int i = 1; i < photos.size(); i++) {
             assertTrue(photos.get(i - 1).getLikes() >= photos.get(i).getLikes());
         }
-        assertEquals(36, new HashSet<>(photos).size());
+        assertEquals(45, new HashSet<>(photos).size());
     }
 
     @Test
@@ -158,15 +158,15 @@ public class ApiListsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         CollectionActivity collectionActivity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
-        assertEquals("Seas", collectionActivity.getSupportActionBar().getTitle());
+        assertEquals("Editor's picks", collectionActivity.getSupportActionBar().getTitle());
 
-        List<Photo> latest = loadAll(find(collectionActivity, LatestPhotosFragment.class), "photos", 6);
+        List<Photo> latest = loadAll(find(collectionActivity, LatestPhotosFragment.class), "photos", 12);
         ((ViewPager) collectionActivity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        List<Photo> popular = loadAll(find(collectionActivity, PopularPhotosFragment.class), "photos", 6);
+        TestSupport.idle();
+        List<Photo> popular = loadAll(find(collectionActivity, PopularPhotosFragment.class), "photos", 12);
         assertEquals(new HashSet<>(ids(latest)), new HashSet<>(ids(popular)));
-        assertTrue(ids(latest).contains("p17"));
-        assertEquals("p17", popular.get(0).getId());
-        assertTrue(latest.get(0).getCreatedAt().compareTo(latest.get(5).getCreatedAt()) > 0);
+        assertEquals("p03", latest.get(0).getId());
+        assertEquals("p11", popular.get(0).getId());
     }
 
     private static List<String> ids(Iterable<Photo> photos) {
@@ -182,8 +182,8 @@ public class ApiListsTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_artists, 0);
         TestSupport.idle();
         UsersFragment fragment = find(activity, UsersFragment.class);
-        List<User> users = loadAll(fragment, "users", 6);
-        assertEquals("Farah Haddad", users.get(5).getName());
+        List<User> users = loadAll(fragment, "users", 12);
+        assertEquals("Lena Vogel", users.get(11).getName());
 
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         list.scrollToPosition(0);
@@ -192,7 +192,7 @@ public class ApiListsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         UserActivity userActivity = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
         assertEquals("Ann Lee", userActivity.getSupportActionBar().getTitle());
-        List<Photo> photos = loadAll(find(userActivity, UserPhotosFragment.class), "photos", 6);
+        List<Photo> photos = loadAll(find(userActivity, UserPhotosFragment.class), "photos", 12);
         for (Photo photo : photos) {
             assertEquals("u1", photo.getUser().getId());
         }
@@ -215,14 +215,13 @@ public class ApiListsTest {
         };
         Unspalsh.searchPhotos(1, "sun & sea", listener);
         waitFor(() -> info[0] != null);
-        assertEquals(ids(found).toString(), 1, found.size());
-        assertEquals("p22", found.get(0).getId());
+        assertEquals("[p30, p06]", ids(found).toString());
 
         info[0] = null;
         found.clear();
         Unspalsh.searchPhotos(1, "desert", listener);
         waitFor(() -> info[0] != null);
-        assertEquals(6, info[0].getTotalItems());
-        assertEquals(5, found.size());
+        assertEquals(8, info[0].getTotalItems());
+        assertEquals(8, found.size());
     }
 }

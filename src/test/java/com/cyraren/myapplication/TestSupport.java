@@ -46,8 +46,8 @@ public final class TestSupport {
     }
 
     /** The items that a list screen holds. */
-    public static <T> List<T> items(Fragment fragment, String field) {
-        return ReflectionHelpers.getField(fragment, field);
+    public static <T> List<T> items(Object screen, String field) {
+        return ReflectionHelpers.getField(screen, field);
     }
 
     /** The fragment of the given class in the activity or in any of its fragments. */
