@@ -88,6 +88,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 			case "auto_change_on_device_idle":
 			case "auto_change_on_device_charging":
 				// A changed condition takes effect by stopping and then restarting the slideshow.
+				// This runs before the new value is saved, so it is stored first for
+				// startSlideshow to read.
+				PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean(preference.getKey(), (boolean) newValue).apply();
 				WallpaperHelper wallpaperHelper = new WallpaperHelper(getContext());
 				wallpaperHelper.stopSlideshow();
 				wallpaperHelper.startSlideshow();
@@ -97,6 +100,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 				// rather than from the preferences.
 				int hours = Integer.parseInt((String) newValue);
 				preference.setSummary(getString(R.string.update_period_summary) + " " + getResources().getQuantityString(R.plurals.hours, hours, hours));
+				// The slideshow restarts with the new period, stored first as above.
+				PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("update_period", (String) newValue).apply();
+				new WallpaperHelper(getContext()).stopSlideshow();
+				new WallpaperHelper(getContext()).startSlideshow();
 				return true;
 		}
 		return false;
