@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,11 +21,12 @@ import java.io.FileOutputStream;
 
 /**
  * Stand-in for the device that runs the app: starts the wallpaper API stand-in, launches the
- * launcher activity under Robolectric, lets it load for a few seconds and writes what the screen
+ * launcher activity under Robolectric on a phone-sized screen, lets it load for a few seconds and writes what the screen
  * shows to target/screenshot.png. README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp")
 public class AppHost {
 
     @Test
