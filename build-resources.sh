@@ -11,8 +11,9 @@ unpack() { # $1: aar file, $2: classes folder
     local dir=$T/aar/$(basename "$1" .aar)
     [ -d "$dir" ] || unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$2"
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$2"
     done
+    rm -rf "$2/META-INF"
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 }
