@@ -2,6 +2,7 @@ package com.cyraren.myapplication;
 
 import static com.cyraren.myapplication.TestSupport.find;
 import static com.cyraren.myapplication.TestSupport.items;
+import static com.cyraren.myapplication.TestSupport.tapBeforeLayout;
 import static com.cyraren.myapplication.TestSupport.waitFor;
 import static com.cyraren.myapplication.TestSupport.waitForList;
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,22 @@ public class ApiListsTest {
         return items;
     }
 
+    /** After a later page fails, scrolling to the end of the list asks for it again. */
+    private void retriesAFailedPage(Fragment fragment, String field) throws Exception {
+        List<?> items = items(fragment, field);
+        RecyclerView list = waitForList(fragment);
+        int before = items.size();
+        server.stop();
+        try {
+            ((ListInteractionsListener) fragment).onListEndReached();
+            waitFor(() -> !refreshing(fragment));
+        } finally {
+            server.start();
+        }
+        list.scrollToPosition(before - 1);
+        waitFor(() -> items.size() > before && !refreshing(fragment));
+    }
+
     private static boolean refreshing(Fragment fragment) {
         return ((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing();
     }
@@ -85,6 +102,7 @@ public class ApiListsTest {
     @Test
     public void categoriesTabPagesRefreshesAndRetriesAfterAnError() throws Exception {
         CollectionsFragment fragment = tab(0, CollectionsFragment.class);
+        retriesAFailedPage(fragment, "collections");
         List<Collection> collections = loadAll(fragment, "collections", 12);
         assertEquals("Editor's picks", collections.get(0).getTitle());
         assertEquals(3, collections.get(0).getPreviewPhotos().length);
@@ -106,6 +124,12 @@ public class ApiListsTest {
             waitFor(() -> !refreshing(fragment));
             assertFalse(collections.isEmpty());
             assertEquals(View.GONE, errorContainer.getVisibility());
+
+            // A failed refresh keeps the list too, and reaching its end then asks for nothing.
+            fragment.onRefresh();
+            waitFor(() -> !refreshing(fragment));
+            ((ListInteractionsListener) fragment).onListEndReached();
+            assertFalse(refreshing(fragment));
 
             collections.clear();
             fragment.getData(1);
@@ -136,7 +160,9 @@ public class ApiListsTest {
 
     @Test
     public void latestTabPagesThroughPhotosNewestFirst() throws Exception {
-        List<Photo> photos = loadAll(tab(2, LatestPhotosFragment.class), "photos", 45);
+        LatestPhotosFragment fragment = tab(2, LatestPhotosFragment.class);
+        retriesAFailedPage(fragment, "photos");
+        List<Photo> photos = loadAll(fragment, "photos", 45);
         for (int i = 1; i < photos.size(); i++) {
             assertTrue(photos.get(i - 1).getCreatedAt().compareTo(photos.get(i).getCreatedAt()) > 0);
         }
@@ -155,6 +181,7 @@ public class ApiListsTest {
     public void tappingACollectionOpensItsLatestAndPopularPhotos() throws Exception {
         CollectionsFragment fragment = tab(0, CollectionsFragment.class);
         RecyclerView list = waitForList(fragment);
+        tapBeforeLayout(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         CollectionActivity collectionActivity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
@@ -182,12 +209,14 @@ public class ApiListsTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_artists, 0);
         TestSupport.idle();
         UsersFragment fragment = find(activity, UsersFragment.class);
+        retriesAFailedPage(fragment, "users");
         List<User> users = loadAll(fragment, "users", 12);
         assertEquals("Lena Vogel", users.get(11).getName());
 
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         list.scrollToPosition(0);
         TestSupport.idle();
+        tapBeforeLayout(list, 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         UserActivity userActivity = Robolectric.buildActivity(UserActivity.class, intent).setup().get();

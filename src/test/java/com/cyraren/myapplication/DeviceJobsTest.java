@@ -142,6 +142,7 @@ public class DeviceJobsTest {
         RecyclerView grid = slideshow.getView().findViewById(R.id.recycler_view);
         TestSupport.idle();
         assertEquals(2, grid.getAdapter().getItemCount());
+        TestSupport.tapBeforeLayout(grid, 1);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
@@ -201,6 +202,7 @@ public class DeviceJobsTest {
 
     @Test
     public void scheduledChangeSetsAnotherSlideshowPhotoAndAsksAgainOnFailure() throws Exception {
+        assertFalse(Robolectric.setupService(ChangeWallpaperJobService.class).onStartJob(null));
         List<Photo> photos = latestPhotos();
         photoDAO.addToSlideshow(photos.get(0));
         photoDAO.addToSlideshow(photos.get(1));

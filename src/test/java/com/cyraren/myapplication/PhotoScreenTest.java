@@ -84,6 +84,7 @@ public class PhotoScreenTest {
 
     @Test
     public void photoScreenShowsThePhotoItsAuthorAndMoreByTheAuthor() throws Exception {
+        TestSupport.tapBeforeLayout(list, 0);
         PhotoActivity photoActivity = openFirstPhoto();
         Photo photo = (Photo) photoActivity.getIntent().getSerializableExtra("photo");
         assertEquals("p36", photo.getId());

@@ -1,5 +1,6 @@
 package com.cyraren.myapplication;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -43,6 +45,15 @@ public final class TestSupport {
         final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         waitFor(() -> !refresh.isRefreshing() && list.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** Taps a row right after its list changed, before the next layout: nothing opens. */
+    public static void tapBeforeLayout(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+        list.getAdapter().notifyDataSetChanged();
+        row.itemView.performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle();
     }
 
     /** The items that a list screen holds. */

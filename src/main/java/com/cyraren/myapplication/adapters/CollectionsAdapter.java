@@ -121,9 +121,13 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
 
         @Override
         public void onClick(View v) {
+            // Right after the list changes, until the next layout, the position is unknown and
+            // the tap does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(v.getContext(), CollectionActivity.class);
-            // The whole Collection travels under the key "collection". getAdapterPosition must
-            // still index this item in the list when the click arrives.
+            // The whole Collection travels under the key "collection".
             intent.putExtra("collection", collections.get(getAdapterPosition()));
             v.getContext().startActivity(intent);
         }

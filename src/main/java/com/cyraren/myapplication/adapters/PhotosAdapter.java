@@ -124,6 +124,10 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
+            // The position is unknown right after the list changes, until the next layout.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.user_info_container) {
                 Intent intent = new Intent(v.getContext(), UserActivity.class);
                 intent.putExtra("user", photos.get(getAdapterPosition()).getUser());

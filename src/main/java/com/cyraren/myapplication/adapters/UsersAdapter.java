@@ -74,6 +74,10 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {
+            // The position is unknown right after the list changes, until the next layout.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(v.getContext(), UserActivity.class);
             intent.putExtra("user", users.get(getAdapterPosition()));
             v.getContext().startActivity(intent);

@@ -65,7 +65,7 @@ public abstract class BasePhotoFragment extends Fragment implements Unspalsh.Res
 
 	@Override
 	public void onDestroy(){
-		// updating is true from getData until a successful response, so only a request still in
+		// updating is true from getData until a response or an error, so only a request still in
 		// flight is cancelled.
 		if(updating){
 			cancelRequest();
@@ -96,6 +96,7 @@ public abstract class BasePhotoFragment extends Fragment implements Unspalsh.Res
 	@Override
 	public void onError(){
 		swipeRefreshLayout.setRefreshing(false);
+		updating = false;
 		// The error screen appears only when nothing is shown; a failed later page keeps the items
 		// already loaded.
 		if(photos.isEmpty()){
@@ -107,8 +108,8 @@ public abstract class BasePhotoFragment extends Fragment implements Unspalsh.Res
 	@Override
 	public void onListEndReached(){
 		// Asks for the next page only when no load is running and pages remain; page 3 of 3 stops
-		// here.
-		if(!updating && info.getPage() < info.getTotalPages()){
+		// here, as does a failed refresh, which leaves no page info.
+		if(!updating && info != null && info.getPage() < info.getTotalPages()){
 			getData(info.getPage() + 1);
 		}
 	}

@@ -92,6 +92,7 @@ public class CollectionsFragment extends Fragment implements Unspalsh.ResponseLi
 	@Override
 	public void onError(){
 		swipeRefreshLayout.setRefreshing(false);
+		updating = false;
 		// A failed later page leaves the loaded collections visible; the error screen is only for
 		// an empty list.
 		if(collections.isEmpty()){
@@ -102,8 +103,9 @@ public class CollectionsFragment extends Fragment implements Unspalsh.ResponseLi
 
 	@Override
 	public void onListEndReached(){
-		// Next page only when idle and pages remain, e.g. page 2 of 5 loads page 3.
-		if(!updating && info.getPage() < info.getTotalPages()){
+		// Next page only when idle and pages remain, e.g. page 2 of 5 loads page 3. A failed
+		// refresh leaves no page info, so nothing loads.
+		if(!updating && info != null && info.getPage() < info.getTotalPages()){
 			getData(info.getPage() + 1);
 		}
 	}

@@ -212,6 +212,10 @@ public class SlideshowFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onClick(View v) {
+                // The position is unknown right after the list changes, until the next layout.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Intent photoActivityIntent = new Intent(v.getContext(), PhotoActivity.class);
                 // Photo is passed as a Serializable extra, so it must implement Serializable or
                 // the cast throws.

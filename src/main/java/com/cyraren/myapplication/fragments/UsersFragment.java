@@ -119,6 +119,7 @@ public class UsersFragment extends Fragment implements Unspalsh.ResponseListener
     @Override
     public void onError() {
         swipeRefreshLayout.setRefreshing(false);
+        updating = false;
 
         // The error view is shown only when nothing is listed. A failed later page leaves the
         // existing rows in place.
@@ -131,8 +132,8 @@ public class UsersFragment extends Fragment implements Unspalsh.ResponseListener
     @Override
     public void onListEndReached() {
         // Loads the next page only if no request is in flight and more pages remain. For example,
-        // page 3 of 3 stops here.
-        if (!updating && info.getPage() < info.getTotalPages()) {
+        // page 3 of 3 stops here, as does a failed refresh, which leaves no page info.
+        if (!updating && info != null && info.getPage() < info.getTotalPages()) {
             getData(info.getPage() + 1);
         }
     }

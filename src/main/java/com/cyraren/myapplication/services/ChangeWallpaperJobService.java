@@ -22,9 +22,11 @@ public class ChangeWallpaperJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        // At least one slideshow photo is required; with an empty list, nextInt(0) throws
-        // IllegalArgumentException.
+        // With no slideshow photo there is nothing to set, and the job ends at once.
         List<Photo> photos = new PhotoDAO(this).getSlideshowPhotos();
+        if (photos.isEmpty()) {
+            return false;
+        }
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String lastWallpaperId = preferences.getString("slideshow_last_wallpaper", "");
         Random random = new Random();

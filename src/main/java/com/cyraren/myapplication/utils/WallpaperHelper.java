@@ -220,7 +220,12 @@ public class WallpaperHelper extends AsyncTask<String, Integer, Boolean> {
         InputStream input = connection.getInputStream();
 
         // decodeStream returns null when the data cannot be decoded.
-        return BitmapFactory.decodeStream(input);
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            connection.disconnect();
+        }
     }
 
     /**
