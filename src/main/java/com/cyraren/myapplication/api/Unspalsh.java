@@ -39,7 +39,7 @@ public class Unspalsh {
     public static final String TAG_GET_COLLECTION_LATEST_PHOTOS = "get_collection_latest_photos";
     public static final String TAG_GET_POPULAR_PHOTOS = "get_popular_photos";
     public static final String TAG_GET_FEATURED_PHOTOS = "get_featured_photos";
-    public static final String TAG_GET_COLLECTION_POPULAR_PHOTOS = "get_collection_featured_photos";
+    public static final String TAG_GET_COLLECTION_POPULAR_PHOTOS = "get_collection_popular_photos";
     public static final String TAG_SEARCH_PHOTOS = "search_photos";
     public static final String TAG_GET_USER_PHOTOS = "get_user_photos";
     public static final String TAG_GET_COLLECTIONS = "get_collections";

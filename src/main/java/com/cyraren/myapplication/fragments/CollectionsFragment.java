@@ -71,7 +71,7 @@ public class CollectionsFragment extends Fragment implements Unspalsh.ResponseLi
 		if(updating){
 			// cancelAll only affects queued requests carrying this tag, and only while a load is
 			// in flight.
-			Application.getRequestQueue().cancelAll("get_collections");
+			Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_COLLECTIONS);
 		}
 		super.onDestroy();
 	}

@@ -21,6 +21,6 @@ public class FeaturedFragment extends BasePhotoFragment{
 
 	@Override
 	public void cancelRequest(){
-		Application.getRequestQueue().cancelAll("get_featured_photos");
+		Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_FEATURED_PHOTOS);
 	}
 }

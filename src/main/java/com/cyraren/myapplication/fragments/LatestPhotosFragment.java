@@ -53,9 +53,9 @@ public class LatestPhotosFragment extends BasePhotoFragment{
 	public void cancelRequest(){
 		// The tag is chosen by the same collection check as in requestData.
 		if(collection != null){
-			Application.getRequestQueue().cancelAll("get_collection_latest_photos");
+			Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_COLLECTION_LATEST_PHOTOS);
 		}else{
-			Application.getRequestQueue().cancelAll("get_latest_photos");
+			Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_LATEST_PHOTOS);
 		}
 	}
 }

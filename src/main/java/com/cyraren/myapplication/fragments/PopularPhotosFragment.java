@@ -53,9 +53,9 @@ public class PopularPhotosFragment extends BasePhotoFragment{
 	public void cancelRequest(){
 		// The tag is chosen by the same collection check as in requestData.
 		if(collection != null){
-			Application.getRequestQueue().cancelAll("get_collection_featured_photos");
+			Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_COLLECTION_POPULAR_PHOTOS);
 		}else{
-			Application.getRequestQueue().cancelAll("get_popular_photos");
+			Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_POPULAR_PHOTOS);
 		}
 	}
 }

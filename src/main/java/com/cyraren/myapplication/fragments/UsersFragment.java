@@ -95,7 +95,7 @@ public class UsersFragment extends Fragment implements Unspalsh.ResponseListener
     public void onDestroy() {
         if (updating) {
             // Cancels queued Volley requests tagged "get_users" while a load is in flight.
-            Application.getRequestQueue().cancelAll("get_users");
+            Application.getRequestQueue().cancelAll(Unspalsh.TAG_GET_USERS);
         }
 
         super.onDestroy();
