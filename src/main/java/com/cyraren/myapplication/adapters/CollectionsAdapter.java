@@ -87,7 +87,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
             holder.tags.setVisibility(View.GONE);
         }
         // Ask for the next page when nearing the end of the list
-        if (listInteractionsListener != null && position > collections.size() - 5)
+        if (listInteractionsListener != null && position > collections.size() - ListInteractionsListener.PRECISION)
             listInteractionsListener.onListEndReached();
     }
 

@@ -87,7 +87,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
             holder.description.setText(builder);
         } else holder.description.setVisibility(View.GONE);
         // Ask for the next page when nearing the end of the list
-        if (listInteractionsListener != null && position > photos.size() - 5)
+        if (listInteractionsListener != null && position > photos.size() - ListInteractionsListener.PRECISION)
             listInteractionsListener.onListEndReached();
     }
 

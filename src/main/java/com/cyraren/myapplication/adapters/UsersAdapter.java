@@ -49,7 +49,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
             holder.userLocation.setText(users.get(position).getLocation());
         } else holder.userLocation.setVisibility(View.GONE);
         // Ask for the next page when nearing the end of the list
-        if (listInteractionsListener != null && position > users.size() - 5)
+        if (listInteractionsListener != null && position > users.size() - ListInteractionsListener.PRECISION)
             listInteractionsListener.onListEndReached();
     }
 

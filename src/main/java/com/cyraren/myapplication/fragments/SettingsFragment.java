@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 		Preference updatePeriodPreference = findPreference("update_period");
 		// The period is stored as a string and defaults to "2" when unset. The quantity string
 		// picks the plural form, e.g. 2 gives the plural "hours" text.
-		int hours = Integer.parseInt(sharedPreferences.getString("update_period", String.valueOf(2)));
+		int hours = Integer.parseInt(sharedPreferences.getString("update_period", "2"));
 		updatePeriodPreference.setSummary(getString(R.string.update_period_summary) + " " + getResources().getQuantityString(R.plurals.hours, hours, hours));
 		findPreference("auto_change_wallpaper").setOnPreferenceChangeListener(this);
 		findPreference("auto_change_on_wifi").setOnPreferenceChangeListener(this);

@@ -18,7 +18,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
 
     public static void onAppLaunched(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         // Either dialog button stores "rated", after which launches are no longer counted.
         if (prefs.getBoolean("rated", false)) {
             return;
@@ -61,7 +61,7 @@ public class AppRater {
             public void onClick(DialogInterface dialog, int which) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.cyraren.walltones.hd.wallpaper")));
-                SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+                SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("rated", true);
                 editor.apply();
@@ -71,7 +71,7 @@ public class AppRater {
         builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+                SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("rated", true);
                 editor.apply();
