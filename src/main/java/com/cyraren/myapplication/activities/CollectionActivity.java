@@ -27,13 +27,13 @@ public class CollectionActivity extends AppCompatActivity {
 
         final Collection collection = (Collection) getIntent().getSerializableExtra("collection");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(collection.getTitle());
 
         final String[] pageTitles = new String[]{getString(R.string.latest_tab), getString(R.string.popular_tab)};
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

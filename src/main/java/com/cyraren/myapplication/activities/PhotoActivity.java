@@ -83,10 +83,10 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        final AppBarLayout appBarLayout = findViewById(R.id.app_bar);
 
         // In portrait the app bar height is set to the screen width, giving a square header image.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -125,7 +125,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(null);
 
-        ImageView photoPreview = (ImageView) findViewById(R.id.photo_preview);
+        ImageView photoPreview = findViewById(R.id.photo_preview);
         Glide.with(this)
                 .load(photo.getUrls().getRegular())
                 .into(photoPreview);
@@ -140,8 +140,8 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        likeButton = (ImageView) findViewById(R.id.like_button);
-        likes = (TextView) findViewById(R.id.likes);
+        likeButton = findViewById(R.id.like_button);
+        likes = findViewById(R.id.likes);
 
         // While the user likes the photo, the shown count is one more than getLikes(); e.g. 10
         // likes shows 11. The stored count itself is never changed here.
@@ -178,7 +178,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        TextView description = (TextView) findViewById(R.id.description);
+        TextView description = findViewById(R.id.description);
 
         // Hidden when null or empty; location and bio below follow the same rule.
         if (photo.getDescription() != null && !photo.getDescription().isEmpty()) {
@@ -187,7 +187,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             description.setVisibility(View.GONE);
         }
 
-        Button download = (Button) findViewById(R.id.download_button);
+        Button download = findViewById(R.id.download_button);
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public
@@ -202,7 +202,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        Button setWallpaper = (Button) findViewById(R.id.set_wallpaper_button);
+        Button setWallpaper = findViewById(R.id.set_wallpaper_button);
         setWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public
@@ -213,7 +213,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        addToSlideshowButton = (Button) findViewById(R.id.add_to_playlist_button);
+        addToSlideshowButton = findViewById(R.id.add_to_playlist_button);
         PhotoDAO photoDAO = new PhotoDAO(this);
         // The label reflects current slideshow membership. The click handler re-reads membership
         // from the DAO instead of keeping it in a field.
@@ -247,7 +247,7 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        final ImageView userProfileImage = (ImageView) findViewById(R.id.user_profile_image);
+        final ImageView userProfileImage = findViewById(R.id.user_profile_image);
         Glide.with(this)
                 .load(photo.getUser().getProfileImage().getLarge()).into(userProfileImage);
 
@@ -261,37 +261,37 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
             }
         });
 
-        TextView userName = (TextView) findViewById(R.id.user_name);
+        TextView userName = findViewById(R.id.user_name);
         userName.setText(photo.getUser().getName());
 
-        TextView photoInfo = (TextView) findViewById(R.id.photo_location);
+        TextView photoInfo = findViewById(R.id.photo_location);
         if (photo.getUser().getLocation() != null && !photo.getUser().getLocation().isEmpty()) {
             photoInfo.setText(photo.getUser().getLocation());
         } else {
             photoInfo.setVisibility(View.GONE);
         }
 
-        TextView userBio = (TextView) findViewById(R.id.user_bio);
+        TextView userBio = findViewById(R.id.user_bio);
         if (photo.getUser().getBio() != null && !photo.getUser().getBio().isEmpty()) {
             userBio.setText(photo.getUser().getBio());
         } else {
             userBio.setVisibility(View.GONE);
         }
 
-        moreBy = (TextView) findViewById(R.id.more_by);
+        moreBy = findViewById(R.id.more_by);
         // The bold span covers only the trailing username. For "More by jo" (length 10) and "jo"
         // (length 2), it runs from 8 to 10.
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(getString(R.string.more_by) + " " + photo.getUser().getUsername());
         stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), stringBuilder.length() - photo.getUser().getUsername().length(), stringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         moreBy.setText(stringBuilder);
 
-        userPhotosRecyclerView = (RecyclerView) findViewById(R.id.user_photos);
+        userPhotosRecyclerView = findViewById(R.id.user_photos);
         // Two-column grid; the adapter shows at most four items, so at most two rows.
         userPhotosRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         userPhotosAdapter = new UserPhotosAdapter();
         userPhotosRecyclerView.setAdapter(userPhotosAdapter);
 
-        showMoreButton = (Button) findViewById(R.id.show_more_button);
+        showMoreButton = findViewById(R.id.show_more_button);
         showMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public

@@ -31,12 +31,12 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
         photo = (Photo) getIntent().getSerializableExtra("photo");
 
-        ImageView photoView = (ImageView) findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
         Glide.with(this)
                 .load(photo.getUrls().getRegular())
                 .into(photoView);
 
-        setWallpaperButton = (Button) findViewById(R.id.set_wallpaper_button);
+        setWallpaperButton = findViewById(R.id.set_wallpaper_button);
         setWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

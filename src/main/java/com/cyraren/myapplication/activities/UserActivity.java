@@ -21,7 +21,7 @@ public class UserActivity extends AppCompatActivity {
 
         User user = (User) getIntent().getSerializableExtra("user");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(user.getName());

@@ -136,7 +136,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
                 ImageView imageView = (ImageView) v;
                 // The likes text is found through the button's parent, so both views must share
                 // that parent in the layout.
-                TextView textView = (TextView) (((View) v.getParent()).findViewById(R.id.likes));
+                TextView textView = ((View) v.getParent()).findViewById(R.id.likes);
                 Photo photo = photos.get(getAdapterPosition());
                 PhotoDAO photoDAO = new PhotoDAO(v.getContext());
                 // The flag is flipped and the row redrawn before the DAO write, using the same +1

@@ -50,7 +50,7 @@ public class DownloadDialog extends DialogFragment implements DialogInterface.On
 		// Cancel has no handler, so this dialog never calls onDialogNegativeClick.
 		builder.setNegativeButton(R.string.cancel, null);
 		View v = View.inflate(getContext(), R.layout.alerdialog_checkbox, null);
-		CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkbox);
+		CheckBox checkBox = v.findViewById(R.id.checkbox);
 		checkBox.setOnCheckedChangeListener(this);
 		builder.setView(v);
 		return builder.create();

@@ -41,15 +41,15 @@ public abstract class BasePhotoFragment extends Fragment implements Unspalsh.Res
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.fragment_layout, container, false);
-		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		photosAdapter = new PhotosAdapter(photos, this);
 		recyclerView.setAdapter(photosAdapter);
 		errorContainer = v.findViewById(R.id.error_container);
-		Button retryButton = (Button) v.findViewById(R.id.retry_button);
+		Button retryButton = v.findViewById(R.id.retry_button);
 		retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){

@@ -44,15 +44,15 @@ public class CollectionsFragment extends Fragment implements Unspalsh.ResponseLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.fragment_layout, container, false);
-		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		collectionsAdapter = new CollectionsAdapter(collections, this);
 		recyclerView.setAdapter(collectionsAdapter);
 		errorContainer = v.findViewById(R.id.error_container);
-		Button retryButton = (Button) v.findViewById(R.id.retry_button);
+		Button retryButton = v.findViewById(R.id.retry_button);
 		retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){

@@ -44,23 +44,23 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 		View v = inflater.inflate(R.layout.fragment_layout, container, false);
 		// Enter-always without the scroll flag keeps the toolbar fixed on this screen. The tabs
 		// are hidden because there is no pager here.
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		toolbar.setLayoutParams(layoutParams);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.nav_favorites);
-		TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+		TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 		tabLayout.setVisibility(View.GONE);
-		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+		RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		// A null listener means no list-end callbacks, since the whole set loads at once.
 		photosAdapter = new PhotosAdapter(photos, null);
 		recyclerView.setAdapter(photosAdapter);
 		errorContainer = v.findViewById(R.id.error_container);
-		Button retryButton = (Button) v.findViewById(R.id.retry_button);
+		Button retryButton = v.findViewById(R.id.retry_button);
 		retryButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){

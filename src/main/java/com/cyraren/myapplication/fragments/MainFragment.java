@@ -27,18 +27,18 @@ public class MainFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v = inflater.inflate(R.layout.fragment_main, container, false);
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		// Here the toolbar scrolls away and comes back on any upward scroll. Other screens drop
 		// the scroll flag so it stays fixed.
 		layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		toolbar.setLayoutParams(layoutParams);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Wallpapers");
-		ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+		ViewPager viewPager = v.findViewById(R.id.viewpager);
 		// The child fragment manager makes this fragment own the tab fragments, so they are
 		// destroyed with it.
 		viewPager.setAdapter(new TabsPagerAdapter(getChildFragmentManager()));
-		TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+		TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 		// Other screens hide the shared tab strip, so it is shown again here.
 		tabLayout.setVisibility(View.VISIBLE);
 		tabLayout.setupWithViewPager(viewPager);

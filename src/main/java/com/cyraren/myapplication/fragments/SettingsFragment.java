@@ -37,12 +37,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		// The toolbar stays fixed and the tabs are hidden, as on other non-pager screens.
-		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+		Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 		AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		layoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 		toolbar.setLayoutParams(layoutParams);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.nav_settings);
-		TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+		TabLayout tabLayout = getActivity().findViewById(R.id.tabs);
 		tabLayout.setVisibility(View.GONE);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		Preference updatePeriodPreference = findPreference("update_period");

@@ -30,7 +30,6 @@ import com.cyraren.myapplication.api.model.Photo;
 import com.cyraren.myapplication.database.PhotoDAO;
 import com.cyraren.myapplication.utils.WallpaperHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,9 +216,8 @@ public class SlideshowFragment extends Fragment implements SwipeRefreshLayout.On
                     return;
                 }
                 Intent photoActivityIntent = new Intent(v.getContext(), PhotoActivity.class);
-                // Photo is passed as a Serializable extra, so it must implement Serializable or
-                // the cast throws.
-                photoActivityIntent.putExtra("photo", (Serializable) photos.get(getAdapterPosition()));
+                // Photo is passed as a Serializable extra.
+                photoActivityIntent.putExtra("photo", photos.get(getAdapterPosition()));
 
                 v.getContext().startActivity(photoActivityIntent);
             }

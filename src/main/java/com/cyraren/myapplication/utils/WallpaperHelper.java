@@ -238,8 +238,8 @@ public class WallpaperHelper extends AsyncTask<String, Integer, Boolean> {
         int displayHeight = preferences.getInt("display_height_pixels", 1920);
 
         // A photo height of zero gives an infinite or NaN aspect ratio.
-        float imageAspect = (float) photo.getWidth() / (float) photo.getHeight();
-        float screenAspect = (float) displayWidth / (float) displayHeight;
+        float imageAspect = (float) photo.getWidth() / photo.getHeight();
+        float screenAspect = (float) displayWidth / displayHeight;
         boolean fitScreen = preferences.getBoolean("fit_screen", true);
 
         String url;
