@@ -264,11 +264,11 @@ public class PhotoActivity extends AppCompatActivity implements DownloadDialog.N
         TextView userName = findViewById(R.id.user_name);
         userName.setText(photo.getUser().getName());
 
-        TextView photoInfo = findViewById(R.id.photo_location);
+        TextView photoLocation = findViewById(R.id.photo_location);
         if (photo.getUser().getLocation() != null && !photo.getUser().getLocation().isEmpty()) {
-            photoInfo.setText(photo.getUser().getLocation());
+            photoLocation.setText(photo.getUser().getLocation());
         } else {
-            photoInfo.setVisibility(View.GONE);
+            photoLocation.setVisibility(View.GONE);
         }
 
         TextView userBio = findViewById(R.id.user_bio);

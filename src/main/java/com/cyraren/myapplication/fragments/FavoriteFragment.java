@@ -92,8 +92,7 @@ public class FavoriteFragment extends Fragment implements SwipeRefreshLayout.OnR
 		// synchronous.
 		swipeRefreshLayout.setRefreshing(true);
 		PhotoDAO photoDAO = new PhotoDAO(getContext());
-		List<Photo> list = photoDAO.getLikedPhotos();
-		photos.addAll(list);
+		photos.addAll(photoDAO.getLikedPhotos());
 		photosAdapter.notifyDataSetChanged();
 		swipeRefreshLayout.setRefreshing(false);
 		// The error container serves as the "no favorites" empty state configured in onCreateView.

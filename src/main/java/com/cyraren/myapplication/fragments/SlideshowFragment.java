@@ -110,16 +110,14 @@ public class SlideshowFragment extends Fragment implements SwipeRefreshLayout.On
             public void onClick(View v) {
                 if (slideshowEnabled) {
                     startSlideshowButton.setText(R.string.start_slideshow);
-                    WallpaperHelper wpHelper = new WallpaperHelper(getContext());
-                    wpHelper.stopSlideshow();
+                    new WallpaperHelper(getContext()).stopSlideshow();
                     slideshowEnabled = !slideshowEnabled;
                 } else {
                     // A slideshow needs at least two photos. With zero or one, only a dialog is
                     // shown and the state stays off.
                     if (photos.size() >= 2) {
                         startSlideshowButton.setText(R.string.stop_slideshow);
-                        WallpaperHelper wpHelper = new WallpaperHelper(getContext());
-                        wpHelper.startSlideshow();
+                        new WallpaperHelper(getContext()).startSlideshow();
                         slideshowEnabled = !slideshowEnabled;
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -243,8 +241,7 @@ public class SlideshowFragment extends Fragment implements SwipeRefreshLayout.On
                         // runs, the empty-state view is not shown, even if no photos remain.
                         if (photoDAO.getSlideshowPhotos().size() < 2 && slideshowEnabled) {
                             startSlideshowButton.setText(R.string.start_slideshow);
-                            WallpaperHelper wpHelper = new WallpaperHelper(getContext());
-                            wpHelper.stopSlideshow();
+                            new WallpaperHelper(getContext()).stopSlideshow();
                             slideshowEnabled = !slideshowEnabled;
 
                             Snackbar.make(swipeRefreshLayout, R.string.error_slideshow_disabled, Snackbar.LENGTH_LONG).show();
